@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 public class DaemonProxyManager extends ServiceConnection {
     private static final String TAG = DaemonProxyManager.class.getSimpleName();
-    private static DaemonProxyManager mDaemonProxyManager = null;
+    private static volatile DaemonProxyManager mDaemonProxyManager = null;
     private IdaemonServiceInterface mDaemonService = null;
     private final HashMap<String, DaemonImpTransport> mDaemonCallbackList = new HashMap<>();
 
