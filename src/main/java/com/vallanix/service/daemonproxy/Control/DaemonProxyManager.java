@@ -68,9 +68,9 @@ public class DaemonProxyManager extends ServiceConnection {
      */
     public boolean getServiceConnection(){
         LogUtils.dL(DaemonProxyLog.LOG_TAG,TAG+" getServiceConnection() Begin");
-        IBinder getServiceObj = connectService();
-        if(null != getServiceObj) {
-            mDaemonService =  IdaemonServiceInterface.Stub.asInterface(getServiceObj);
+        IBinder serviceBinder = connectService();
+        if(null != serviceBinder) {
+            mDaemonService =  IdaemonServiceInterface.Stub.asInterface(serviceBinder);
             LogUtils.dL(DaemonProxyLog.LOG_TAG, TAG + " getServiceConnection() Success End");
             return true;
         }
@@ -139,13 +139,13 @@ public class DaemonProxyManager extends ServiceConnection {
     /**
      *
      * un register callback.
-     * @param currentThreadnameFlag current daemon.
+     * @param currentThreadname current daemon.
      * @return ret.
      */
-    public boolean unRegisterDaemonService(String currentThreadnameFlag) {
+    public boolean unRegisterDaemonService(String currentThreadname) {
         LogUtils.dL(DaemonProxyLog.LOG_TAG,TAG+" unRegisterDaemonService() Begin");
-        boolean isTrue = false;
-        if(currentThreadnameFlag.isEmpty()) {
+        boolean ret = false;
+        if(currentThreadname.isEmpty()) {
             LogUtils.dL(DaemonProxyLog.LOG_TAG,TAG+" unRegisterDaemonService() Failed");
             return false;
         }
@@ -153,17 +153,17 @@ public class DaemonProxyManager extends ServiceConnection {
             synchronized (mDaemonCallbackList) {
                 // Removed before the remote call, so the local entry is gone even if the daemon
                 // fails to unregister. An unknown name returns false without any remote call.
-                DaemonImpTransport daemonCallback = mDaemonCallbackList.remove(currentThreadnameFlag);
+                DaemonImpTransport daemonCallback = mDaemonCallbackList.remove(currentThreadname);
                 if (daemonCallback != null) {
-                    isTrue = unRegisterService(daemonCallback, currentThreadnameFlag);
+                    ret = unRegisterService(daemonCallback, currentThreadname);
                 }
             }
         } catch (Exception e) {
             LogUtils.dL(DaemonProxyLog.LOG_TAG,TAG+" unRegisterDaemonService() Exception Occurred");
             e.printStackTrace();
         }
-        LogUtils.dL(DaemonProxyLog.LOG_TAG,TAG+" unRegisterDaemonService() End ret = "+isTrue);
-        return isTrue;
+        LogUtils.dL(DaemonProxyLog.LOG_TAG,TAG+" unRegisterDaemonService() End ret = "+ret);
+        return ret;
     }
 
     private boolean unRegisterService(IHeartInterface stub, String threadName) {
