@@ -22,8 +22,7 @@ public class DaemonProxyEnum {
          * getStartType(3) both give START_NULL.
          */
         public static START_TYPE getStartType(int value){
-            START_TYPE[] startTypes = START_TYPE.values();
-            for (START_TYPE startType : startTypes) {
+            for (START_TYPE startType : START_TYPE.values()) {
                 if(startType.getValue() == value){
                     return startType;
                 }
